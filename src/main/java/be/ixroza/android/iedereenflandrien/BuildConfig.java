@@ -1,0 +1,5 @@
+package be.ixroza.android.iedereenflandrien;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

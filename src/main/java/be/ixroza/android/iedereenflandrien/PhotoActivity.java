@@ -266,7 +266,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 			File photoFile = new File(Environment.getExternalStorageDirectory() + File.separator + "ronde100" + File.separator + "sharephoto.jpg");
 			// This sends the rotated, downsampled file written in onCreate.
 			params.put("file", photoFile);
-			client.post("https://data.photoshare.example//uploader/", params, new AsyncHttpResponseHandler() {
+			client.post(System.getProperty("iedereenflandrien.photoshare.url", "https://data.photoshare.example//uploader/"), params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String response) {
 					Log.d("iedereenflandrien", "PhotoActivity::sharePhoto response = " + response);

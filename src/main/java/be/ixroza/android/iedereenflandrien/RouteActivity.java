@@ -552,7 +552,7 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 						// Image flag 1 gives a URL ending in poi-<id>.jpg; for example, id 12
 						// gives poi-12.jpg.
 						if (poi.getPoi().getImage() == 1) {
-							hmPoiImgUrls.put("http://data.cycleroutes.example/data/" + "poi-" + poi.getPoi().getId() + ".jpg", poi);
+							hmPoiImgUrls.put(System.getProperty("iedereenflandrien.data.url", "http://data.cycleroutes.example/data/") + "poi-" + poi.getPoi().getId() + ".jpg", poi);
 							String url = "http://data.cycleroutes.example/data/" + "poi-" + poi.getPoi().getId() + ".jpg";
 							Log.d("iedereenflandrien", "RouteActivity::storeData " + url);
 						}
@@ -584,7 +584,7 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 							// starts with http://?
 							if (!imgUrl.toLowerCase(Locale.US).startsWith("http://")) {
 								// no, so add the default url
-								imgUrl = "http://data.cycleroutes.example/data/" + imgUrl;
+								imgUrl = System.getProperty("iedereenflandrien.data.url", "http://data.cycleroutes.example/data/") + imgUrl;
 							}
 							String questionId = question.getId();
 							Log.d("iedereenflandrien", "RouteActivity::storeQuizImages " + imgUrl);

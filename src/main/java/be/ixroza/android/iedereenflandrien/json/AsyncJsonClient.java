@@ -37,6 +37,6 @@ public final class AsyncJsonClient {
   }
 
   private static String getAbsoluteUrl(String relativeUrl) {
-    return BASE_URL + relativeUrl;
+    return System.getProperty("iedereenflandrien.routes.url", BASE_URL) + relativeUrl;
   }
 }

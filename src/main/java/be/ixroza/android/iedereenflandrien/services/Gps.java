@@ -68,7 +68,9 @@ public class Gps extends Service implements LocationListener {
         Intent notificationIntent = new Intent(this, GpsServiceActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingNotificationIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setLatestEventInfo(getApplicationContext(), getString(R.string.gpsServiceTitle), getString(R.string.gpsServiceText), pendingNotificationIntent);
+        notification.contentIntent = pendingNotificationIntent;
+        notification.extras.putCharSequence(Notification.EXTRA_TITLE, getString(R.string.gpsServiceTitle));
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, getString(R.string.gpsServiceText));
         startForeground(1234, notification);
         
         PowerManager pMgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -260,7 +262,9 @@ public class Gps extends Service implements LocationListener {
 			poiDetailIntent.setAction(Integer.toString(notificationId));
 			PendingIntent poiDetailPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, poiDetailIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			
-			notification.setLatestEventInfo(getApplicationContext(), getString(R.string.app_name), getString(R.string.approaching) + " " + ((Pois) pois.get(poiPosition)).getPoi().getLabel(), poiDetailPendingIntent);
+			notification.contentIntent = poiDetailPendingIntent;
+			notification.extras.putCharSequence(Notification.EXTRA_TITLE, getString(R.string.app_name));
+			notification.extras.putCharSequence(Notification.EXTRA_TEXT, getString(R.string.approaching) + " " + ((Pois) pois.get(poiPosition)).getPoi().getLabel());
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			
 			notificationManager.notify(notificationId, notification);

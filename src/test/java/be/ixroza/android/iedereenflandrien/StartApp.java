@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.view.View;
 
 import java.io.File;
@@ -17,11 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start command (see README): launches the app in its host, Robolectric, as the launcher does,
- * and saves the screen as target/home.png. Not part of the test run.
+ * with storage, wifi and the server stand-in, and saves the screen as target/home.png. Not part of
+ * the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,7 +29,7 @@ public class StartApp
 	@Test
 	public void start() throws Exception
 	{
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TestSupport.startServer();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		@SuppressWarnings("unchecked")
@@ -45,6 +44,7 @@ public class StartApp
 		{
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		TestSupport.stopServer();
 		System.out.println("Saved the screen of " + launcher.getSimpleName() + " to " + png.getAbsolutePath());
 	}
 }

@@ -197,7 +197,7 @@ public class RouteCodeActivity extends Activity implements View.OnClickListener,
 									if (r.getWebsite_code().equalsIgnoreCase(code.toString())) {
 										Intent routeIntent = new Intent(RouteCodeActivity.this, RouteActivity.class);
 										Log.d("iedereenflandrien", "RouteCodeActivity put code: " + code);
-										routeIntent.putExtra("code", code.toString());
+										routeIntent.putExtra("code", r.getWebsite_code().toLowerCase(java.util.Locale.US));
 										routeIntent.putExtra("download", true);
 										startActivity(routeIntent);
 										foundRoute = true;

@@ -1,0 +1,94 @@
+package be.ixroza.android.iedereenflandrien;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Finding a route by its code, typed or scanned (RouteCodeActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class RouteCodeTest
+{
+	private RouteCodeActivity activity;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		TestSupport.startServer();
+		activity = Robolectric.setupActivity(RouteCodeActivity.class);
+	}
+
+	@After
+	public void tearDown()
+	{
+		TestSupport.stopServer();
+	}
+
+	@Test
+	public void knownCodeInCapitalsOpensItsRouteUnderTheWebsiteCode() throws Exception
+	{
+		search("GHI789");
+		assertOpensRoute("ghi789");
+	}
+
+	@Test
+	public void scannedQrCodeFillsTheFieldAndOpensItsRoute() throws Exception
+	{
+		activity.findViewById(R.id.butQr).performClick();
+		ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(195543262, scan.requestCode);
+		assertEquals(scan.intent, shadowOf(activity).getNextStartedActivity());
+
+		shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "abc123"));
+		assertOpensRoute("abc123");
+		assertEquals("abc123", ((EditText) activity.findViewById(R.id.txtCode)).getText().toString());
+	}
+
+	@Test
+	public void unknownCodeAndEmptyFieldShowNoRoute() throws Exception
+	{
+		String noRoute = activity.getString(R.string.no_route);
+		search("");
+		assertEquals(noRoute, RouteFinderTest.latestDialogMessage());
+		RouteFinderTest.dismissLatestDialog();
+
+		search("zzz999");
+		TestSupport.waitFor(() -> noRoute.equals(RouteFinderTest.latestDialogMessage()));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void noNetworkShowsNoNetwork()
+	{
+		TestSupport.network(false, false);
+		search("abc123");
+		assertEquals(activity.getString(R.string.noNetwork), RouteFinderTest.latestDialogMessage());
+	}
+
+	private void search(String code)
+	{
+		((EditText) activity.findViewById(R.id.txtCode)).setText(code);
+		activity.findViewById(R.id.butSearchCode).performClick();
+	}
+
+	private void assertOpensRoute(String code) throws Exception
+	{
+		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(RouteActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(code, next.getStringExtra("code"));
+		assertTrue(next.getBooleanExtra("download", false));
+	}
+}

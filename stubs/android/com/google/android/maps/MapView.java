@@ -35,6 +35,14 @@ public class MapView extends View {
 		return projection;
 	}
 
+	public GeoPoint getMapCenter() {
+		return center;
+	}
+
+	public int getZoomLevel() {
+		return zoom;
+	}
+
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);

@@ -210,7 +210,7 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 			Log.d("iedereenflandrien", "RouteActivity::construct show the complete route as code == null ; " + result.getName());
 			displayRoute(result, true);
 		}
-		// Created once; later routes reuse it and keep the "webcode" extra set at creation.
+		// Created once; the complete route below renews its "webcode" extra before each start.
 		if (gpsServiceIntent == null) {
 			Log.d("iedereenflandrien", "RouteActivity::construct create new gpsServiceIntent");
 			gpsServiceIntent = new Intent(this, Gps.class);
@@ -228,6 +228,7 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 				ArrayList<Object> lPoisAndWayPoints = new ArrayList<Object>(poiAdapter.getPoisAndWaypoints());
 				gpsServiceIntent.putExtra("poisAndWaypoints", lPoisAndWayPoints);
 				gpsServiceIntent.putExtra("selectedNotificationLevel", this.selectedNotificationLevel);
+				gpsServiceIntent.putExtra("webcode", getIntent().getExtras().getString("fullcode"));
 				getApplicationContext().startService(gpsServiceIntent);
 				checkGps();
 			} else {

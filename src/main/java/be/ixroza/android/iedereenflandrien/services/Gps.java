@@ -178,6 +178,8 @@ public class Gps extends Service implements LocationListener {
 										poiPosition = pos;
 										break;
 									}
+									pos++;
+									continue; // a plain poi: passed over on the highlights level
 								default:
 									poiPosition = pos;
 									break;

@@ -77,7 +77,7 @@ public class HeartRateActivity extends Activity implements View.OnClickListener
 			// Example: age 40 gives max 180, lower 126, upper 144. The int cast truncates, so age
 			// 33 gives 187, lower 130 (from 130.9) and upper 149 (from 149.6).
 			int maxHeartRate = 220 - age;
-			int lower = (int) (maxHeartRate * 0.7);
+			int lower = maxHeartRate * 7 / 10;
 			int upper = (int) (maxHeartRate * 0.8);
 			Log.d(Constants.LOG_TAG, "HeartRateActivity::calculateHeartRate maxHeartRate = " + maxHeartRate);
 			Log.d(Constants.LOG_TAG, "HeartRateActivity::calculateHeartRate lower = " + lower);

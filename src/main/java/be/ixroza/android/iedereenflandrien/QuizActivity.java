@@ -276,7 +276,7 @@ public class QuizActivity extends MapActivity implements View.OnClickListener {
 		calendar.set(Calendar.YEAR, YEAR_MIN + year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
-		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		int maxDays = new java.util.GregorianCalendar(YEAR_MIN + year.getCurrentItem(), month.getCurrentItem(), 1).getActualMaximum(Calendar.DAY_OF_MONTH);
 		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar
 				.get(Calendar.DAY_OF_MONTH) - 1));
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);

@@ -38,7 +38,6 @@ public class GpsTest
 	public void setUp() throws Exception
 	{
 		TestSupport.startServer();
-		RouteActivityTest.signed();
 	}
 
 	@After

@@ -102,7 +102,7 @@ public class MudActivityTest
 	public void missingImageShowsStillDownloadingAndCloses() throws Exception
 	{
 		MudActivity mud = openMud();
-		assertEquals(mud.getString(R.string.stillDownloadingMud), PoiTestData.dialogMessage());
+		assertEquals(mud.getString(R.string.stillDownloadingMud), TestSupport.dialogMessage());
 		PoiTestData.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(mud.isFinishing());
 	}

@@ -104,7 +104,7 @@ public class PoiDetailActivityTest
 
 		TestSupport.network(false, false);
 		poi.findViewById(R.id.butMovie).performClick();
-		assertEquals(poi.getString(R.string.noNetwork), PoiTestData.dialogMessage());
+		assertEquals(poi.getString(R.string.noNetwork), TestSupport.dialogMessage());
 
 		TestSupport.network(false, true);
 		poi.findViewById(R.id.butMovie).performClick();

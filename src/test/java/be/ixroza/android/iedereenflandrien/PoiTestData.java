@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -42,7 +41,7 @@ final class PoiTestData
 	static void storeRoute() throws Exception
 	{
 		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { new Signature("00") };
+		TestSupport.signed();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		for (JsonNode route : new ObjectMapper().readTree(new File("stubs/server/data/routes.json")).path("en"))
 			if (route.path("website_code").asText().equals(CODE))
@@ -104,8 +103,4 @@ final class PoiTestData
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static String dialogMessage()
-	{
-		return shadowOf(dialog()).getMessage().toString();
-	}
 }

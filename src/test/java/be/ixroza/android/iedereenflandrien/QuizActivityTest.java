@@ -79,7 +79,7 @@ public class QuizActivityTest
 		assertEquals(new HashSet<String>(Arrays.asList("A racing bike", "A tandem", "A scooter")), new HashSet<String>(TestViews.texts(answers())));
 
 		click(R.id.answerButton);
-		assertEquals(quiz.getString(R.string.noAnswerSelected), PoiTestData.dialogMessage());
+		assertEquals(quiz.getString(R.string.noAnswerSelected), TestSupport.dialogMessage());
 		choose("A tandem");
 		assertEquals("Wrong!", text(R.id.questionTitle));
 		assertEquals("No, it has one saddle.", text(R.id.questionQuestion));
@@ -111,7 +111,7 @@ public class QuizActivityTest
 		choose("A racing bike");
 		assertEquals("Right, a racing bike.", text(R.id.questionQuestion));
 		click(R.id.butQuizForfeit);
-		assertEquals(quiz.getString(R.string.forfeitMessage), PoiTestData.dialogMessage());
+		assertEquals(quiz.getString(R.string.forfeitMessage), TestSupport.dialogMessage());
 		PoiTestData.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("You answered 1/3 questions correctly.", text(R.id.questionQuestion));
 	}
@@ -120,7 +120,7 @@ public class QuizActivityTest
 	public void missingQuestionImageShowsStillDownloadingAndCloses() throws Exception
 	{
 		quiz = PoiTestData.open(PoiTestData.openPoi(0, false), R.id.butQuiz, QuizActivity.class);
-		assertEquals(quiz.getString(R.string.stillDownloadingQuiz), PoiTestData.dialogMessage());
+		assertEquals(quiz.getString(R.string.stillDownloadingQuiz), TestSupport.dialogMessage());
 		PoiTestData.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(quiz.isFinishing());
 	}

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -54,14 +52,6 @@ public class RouteActivityTest
 	public void setUp() throws Exception
 	{
 		TestSupport.startServer();
-		signed();
-	}
-
-	/** A device's package has its signing certificate; the map screens read it. */
-	static void signed()
-	{
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { new Signature("00") };
 	}
 
 	@After
@@ -127,11 +117,6 @@ public class RouteActivityTest
 		throw new AssertionError("no action");
 	}
 
-	private static CharSequence dialogMessage()
-	{
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
-	}
-
 	@Test
 	public void overviewStoresJsonFetchesImagesAndListsHighlights() throws Exception
 	{
@@ -181,7 +166,7 @@ public class RouteActivityTest
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RouteActivity.class).putExtra("code", "nosuch").putExtra("download", true);
 		RouteActivity activity = Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
 		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(activity.getString(R.string.downloadFailure), dialogMessage().toString());
+		assertEquals(activity.getString(R.string.downloadFailure), TestSupport.dialogMessage());
 	}
 
 	@Test
@@ -274,6 +259,6 @@ public class RouteActivityTest
 		TestSupport.network(false, false);
 		action(route, R.drawable.map);
 		assertEquals(null, shadowOf(route).getNextStartedActivity());
-		assertEquals(route.getString(R.string.noNetwork), dialogMessage().toString());
+		assertEquals(route.getString(R.string.noNetwork), TestSupport.dialogMessage());
 	}
 }

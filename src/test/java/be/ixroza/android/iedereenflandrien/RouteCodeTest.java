@@ -61,11 +61,11 @@ public class RouteCodeTest
 	{
 		String noRoute = activity.getString(R.string.no_route);
 		search("");
-		assertEquals(noRoute, RouteFinderTest.latestDialogMessage());
+		assertEquals(noRoute, TestSupport.dialogMessage());
 		RouteFinderTest.dismissLatestDialog();
 
 		search("zzz999");
-		TestSupport.waitFor(() -> noRoute.equals(RouteFinderTest.latestDialogMessage()));
+		TestSupport.waitFor(() -> noRoute.equals(TestSupport.dialogMessage()));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
@@ -74,7 +74,7 @@ public class RouteCodeTest
 	{
 		TestSupport.network(false, false);
 		search("abc123");
-		assertEquals(activity.getString(R.string.noNetwork), RouteFinderTest.latestDialogMessage());
+		assertEquals(activity.getString(R.string.noNetwork), TestSupport.dialogMessage());
 	}
 
 	private void search(String code)

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -45,9 +44,6 @@ public class RouteFinderTest
 	public void setUp() throws Exception
 	{
 		TestSupport.startServer();
-		// An installed app is signed; Robolectric's package info has no signatures (Constants.isDebugBuild reads them).
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { new Signature("00") };
 	}
 
 	@After
@@ -64,7 +60,7 @@ public class RouteFinderTest
 		assertEquals(Arrays.asList("Heritage", "Nature"), rowTexts(list));
 
 		planner.findViewById(R.id.butPlanRoute).performClick();
-		assertEquals(planner.getString(R.string.searchNothingSelected), latestDialogMessage());
+		assertEquals(planner.getString(R.string.searchNothingSelected), TestSupport.dialogMessage());
 
 		click(list, 1);
 		assertTrue(hasIcon(list.getChildAt(1), R.drawable.icon_selected));
@@ -124,7 +120,7 @@ public class RouteFinderTest
 		TestSupport.stopServer();
 		PreQuestionActivity pre = Robolectric.setupActivity(PreQuestionActivity.class);
 		String failure = pre.getString(R.string.downloadFailure);
-		TestSupport.waitFor(() -> failure.equals(latestDialogMessage()));
+		TestSupport.waitFor(() -> failure.equals(TestSupport.dialogMessage()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(pre.isFinishing());
@@ -180,12 +176,6 @@ public class RouteFinderTest
 	{
 		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String latestDialogMessage()
-	{
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	static void dismissLatestDialog()

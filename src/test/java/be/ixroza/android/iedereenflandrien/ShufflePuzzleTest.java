@@ -126,7 +126,7 @@ public class ShufflePuzzleTest
 	public void missingImageShowsStillDownloadingAndCloses() throws Exception
 	{
 		ShufflePuzzleActivity puzzle = PoiTestData.open(PoiTestData.openPoi(1, true), R.id.butShufflePuzzle, ShufflePuzzleActivity.class);
-		assertEquals(puzzle.getString(R.string.stillDownloadingPuzzle), PoiTestData.dialogMessage());
+		assertEquals(puzzle.getString(R.string.stillDownloadingPuzzle), TestSupport.dialogMessage());
 		PoiTestData.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(puzzle.isFinishing());
 	}

@@ -3,7 +3,9 @@ package be.ixroza.android.iedereenflandrien;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -12,6 +14,7 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -29,10 +32,25 @@ final class TestSupport
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		network(true, false);
+		signed();
 		RoutesServer.start(0);
 		System.setProperty("iedereenflandrien.routes.url", RoutesServer.baseUrl());
 		System.setProperty("iedereenflandrien.data.url", RoutesServer.baseUrl() + "data/");
 		System.setProperty("iedereenflandrien.photoshare.url", RoutesServer.baseUrl() + "uploader/");
+	}
+
+	/** Signs the app as an installed one is: Robolectric's package info has no signatures, which Constants.isDebugBuild reads. */
+	static void signed()
+	{
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { new Signature("00") };
+	}
+
+	/** The message of the latest dialog while it shows, else null. */
+	static String dialogMessage()
+	{
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	static void stopServer()

@@ -20,8 +20,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -142,12 +140,7 @@ public class PhotoActivityTest
 		assertTrue(red(upright.getPixel(20, 10)) && !red(upright.getPixel(20, 70)));
 		assertEquals(80, BitmapFactory.decodeFile(photo.getPath()).getHeight());
 
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(50.85);
-		here.setLongitude(3.6);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		TestSupport.lastKnownLocation(50.85, 3.6);
 		((TextView) photoActivity.findViewById(R.id.txtPhotoMsg)).setText("On top of the climb");
 		photoActivity.findViewById(R.id.imgSharePhoto).performClick();
 		TestSupport.waitFor(() -> RoutesServer.lastUploadFields() != null && PoiTestData.dialog().isShowing()

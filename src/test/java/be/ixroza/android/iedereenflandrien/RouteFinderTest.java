@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -75,12 +72,7 @@ public class RouteFinderTest
 	@Test
 	public void startPlacesCarryTheirDistanceAndPlanFindsTheirRoutes() throws Exception
 	{
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(50.8690);
-		here.setLongitude(3.8110);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		TestSupport.lastKnownLocation(50.8690, 3.8110);
 
 		RoutePlannerActivity planner = openPlanner(R.id.butStart);
 		ListView list = (ListView) planner.findViewById(R.id.listViewSearchList);

@@ -139,9 +139,11 @@ public class PoiDetailActivity extends MapActivity implements
 				// parsing.
 				mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 				Result result = mapper.readValue(json, Result.class);
+				RouteActivity.sortBySeq(result);
 
-				// Points and their POIs are flattened in order. In overview mode only POIs with
-				// highlight == 1 are kept, so the position extra indexes this filtered list.
+				// Points and their POIs are flattened in seq order, as the route's list shows them.
+				// In overview mode only POIs with highlight == 1 are kept, so the position extra
+				// indexes this filtered list.
 				for (int i = 0; i < result.getPoints().size(); i++) {
 					for (int j = 0; j < result.getPoints().get(i).getPois().size(); j++) {
 

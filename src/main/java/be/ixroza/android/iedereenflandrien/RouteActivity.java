@@ -84,9 +84,21 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 
 	private PoiAdapter poiAdapter;
 
-	private Comparator<Pois> poisComparator;
+	// Orders by seq truncated to int. For example, seq 3 against 7 gives -4, so 3 sorts first.
+	private static final Comparator<Pois> poisComparator = new Comparator<Pois>() {
+		@Override
+		public int compare(Pois lhs, Pois rhs) {
+			return (int) lhs.getSeq() - (int) rhs.getSeq();
+		}
+	};
 
-	private Comparator<Points> pointsComparator;
+	private static final Comparator<Points> pointsComparator = new Comparator<Points>() {
+
+		@Override
+		public int compare(Points lhs, Points rhs) {
+			return (int) lhs.getSeq() - (int) rhs.getSeq();
+		}
+	};
 
 	private AlertDialog alertDialogNotifications = null;
 
@@ -334,22 +346,9 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 	private void displayRoute(Result result, boolean completeRoute) {
 		try {
 			this.completeRoute = completeRoute;
+			// Sorted first, so the header's start instructions come from the seq-first point.
+			sortBySeq(result);
 			defineStyle(completeRoute, result);
-			// Orders by seq truncated to int. For example, seq 3 against 7 gives -4, so 3 sorts
-			// first. Sorting reorders the result's own lists in place.
-			poisComparator = new Comparator<Pois>() {
-				@Override
-				public int compare(Pois lhs, Pois rhs) {
-					return (int) lhs.getSeq() - (int) rhs.getSeq();
-				}
-			};
-			pointsComparator = new Comparator<Points>() {
-
-				@Override
-				public int compare(Points lhs, Points rhs) {
-					return (int) lhs.getSeq() - (int) rhs.getSeq();
-				}
-			};
 			ListView listView = (ListView) findViewById(R.id.listViewOverviewRoutes);
 			// The header is added only before the first setAdapter, which older ListView versions
 			// require. This also keeps later calls from adding a second header.
@@ -368,7 +367,6 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 			ArrayList<Object> poisAndWaypoints = new ArrayList<Object>();
 			List<Points> points = result.getPoints();
 			HashMap<Waypoint, String> hmWayPointInstructions = new HashMap<Waypoint, String>();
-			Collections.sort(points, pointsComparator);
 			for (Points point : points) {
 
 				List<Pois> poisFromPoint = point.getPois();
@@ -381,7 +379,6 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 						hmWayPointInstructions.put(point.getWaypoint(), point.getInstructions());
 					}
 				}
-				Collections.sort(poisFromPoint, poisComparator);
 				for (Pois poi : poisFromPoint) {
 					if (completeRoute) {
 						poisAndWaypoints.add(poi);
@@ -402,6 +399,17 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 			listView.setOnItemClickListener(this);
 		} catch (Throwable t) {
 			t.printStackTrace();
+		}
+	}
+
+	/**
+	 * Sorts the route's points by seq, and each point's pois by seq, in place: the order the list
+	 * shows them in, over which PoiDetailActivity and Gps count POI positions.
+	 */
+	static void sortBySeq(Result result) {
+		Collections.sort(result.getPoints(), pointsComparator);
+		for (Points point : result.getPoints()) {
+			Collections.sort(point.getPois(), poisComparator);
 		}
 	}
 

@@ -206,6 +206,7 @@ public class RouteActivityTest
 	{
 		RouteActivity route = fullRoute("abc123", R.id.radNotificationHighlight);
 		ListView list = list(route);
+		assertTrue(TestViews.texts(list.getAdapter().getView(0, null, list)).contains("From the market square, ride south to junction 12."));
 		List<String> rows = new ArrayList<String>();
 		for (int i = 1; i < list.getAdapter().getCount(); i++)
 			rows.add(row(list, i));

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +61,10 @@ public class WheelView extends View {
 
 	private View itemView(int index) {
 		scratch = viewAdapter.getItem(index, scratch, null);
+		// Never attached, so it gets LayoutParams of its own: a measured TextView reads them on its next setText.
+		if (scratch.getLayoutParams() == null) {
+			scratch.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
 		return scratch;
 	}
 
@@ -109,6 +114,8 @@ public class WheelView extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = event.getY();
+			// the drag turns the wheel, not a scrolling parent
+			getParent().requestDisallowInterceptTouchEvent(true);
 			break;
 		case MotionEvent.ACTION_MOVE:
 		case MotionEvent.ACTION_UP:

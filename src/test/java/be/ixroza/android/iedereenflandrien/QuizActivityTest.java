@@ -3,9 +3,15 @@ package be.ixroza.android.iedereenflandrien;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,6 +26,7 @@ import kankan.wheel.widget.WheelView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +43,9 @@ public class QuizActivityTest
 	private void openQuiz() throws Exception
 	{
 		PoiTestData.image("question-201.jpg", 60, 40, Color.GREEN);
-		quiz = PoiTestData.open(PoiTestData.openPoi(0, false), R.id.butQuiz, QuizActivity.class);
+		PoiDetailActivity poi = PoiTestData.openPoi(0, false);
+		poi.findViewById(R.id.butQuiz).performClick();
+		quiz = Robolectric.buildActivity(QuizActivity.class, shadowOf(poi).getNextStartedActivity()).setup().visible().get();
 	}
 
 	private String text(int id)
@@ -63,6 +72,31 @@ public class QuizActivityTest
 		return (WheelView) answers().getChildAt(index);
 	}
 
+	/** Lays the visible screen out and draws it, as a frame does. */
+	private void frame()
+	{
+		View screen = quiz.getWindow().getDecorView();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Drags a date wheel through the window, an item's height per step, until it shows the given item. */
+	private void drag(int index, int item)
+	{
+		WheelView wheel = wheel(index);
+		int[] at = new int[2];
+		wheel.getLocationInWindow(at);
+		float x = at[0] + wheel.getWidth() / 2f;
+		float y = at[1] + wheel.getHeight() / 2f;
+		float to = y - (item - wheel.getCurrentItem()) * (wheel.getHeight() / 3);
+		long now = SystemClock.uptimeMillis();
+		quiz.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		quiz.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, to, 0));
+		quiz.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, to, 0));
+		frame();
+		assertEquals(item, wheel.getCurrentItem());
+	}
+
 	private void click(int id)
 	{
 		quiz.findViewById(id).performClick();
@@ -87,9 +121,10 @@ public class QuizActivityTest
 		click(R.id.butQuizNextQuestion);
 		assertEquals("When did the museum open?", text(R.id.questionQuestion));
 		assertEquals(View.INVISIBLE, quiz.findViewById(R.id.detailImageView).getVisibility());
-		wheel(2).setCurrentItem(2003 - 1800);
-		wheel(1).setCurrentItem(2);
-		wheel(0).setCurrentItem(20);
+		frame();
+		drag(2, 2003 - 1800);
+		drag(1, 2);
+		drag(0, 20);
 		click(R.id.answerButton);
 		assertEquals("Correct!", text(R.id.questionTitle));
 		assertEquals("The museum opened on 21 March 2003.", text(R.id.questionQuestion));

@@ -239,13 +239,13 @@ public final class RoutesServer {
 		return map;
 	}
 
-	/** A solid-colour 200x200 JPEG, the colour taken from the name. */
+	/** A 200x200 JPEG gradient starting at a hue taken from the name: the hue turns from left to right, it darkens from bottom to top. */
 	private static byte[] jpeg(String name) throws IOException {
 		BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-		int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.6f, 0.9f);
+		float hue = (name.hashCode() & 0xff) / 255f;
 		for (int y = 0; y < 200; y++) {
 			for (int x = 0; x < 200; x++) {
-				img.setRGB(x, y, rgb);
+				img.setRGB(x, y, Color.HSBtoRGB(hue + x / 300f, 0.7f, 0.35f + y / 310f));
 			}
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

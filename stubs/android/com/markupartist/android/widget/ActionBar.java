@@ -4,6 +4,7 @@ package com.markupartist.android.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -27,6 +28,8 @@ public class ActionBar extends LinearLayout {
 		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		title.setTypeface(Typeface.DEFAULT_BOLD);
 		title.setPadding(16, 0, 16, 0);
+		title.setSingleLine(true);
+		title.setEllipsize(TextUtils.TruncateAt.END);
 		addView(title, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 	}
 

@@ -311,8 +311,8 @@ public class QuizActivity extends MapActivity implements View.OnClickListener {
 			for (int i = 0; i < options.length; i++) {
 				final String option = options[indexArray.get(i)];
 
-				RadioButton radioButton = new RadioButton(
-						getApplicationContext());
+				// Built on the activity, whose light theme gives dark option text on the white screen.
+				RadioButton radioButton = new RadioButton(this);
 				// 45 dp converted for the screen density. For example, at density 2.0 this is 90
 				// px.
 				int pxPadding = (int) TypedValue.applyDimension(

@@ -258,6 +258,10 @@ public final class Constants
 	 */
 	private static String translateCategory(String category, String[] newLanguage)
 	{
+		// Themes of several words can't match a single word, so they are translated first
+		for (int j = 0; j < newLanguage.length; j++)
+			if (CATEGORY_DUTCH[j].contains(" "))
+				category = category.replaceAll("(?i)\\b" + CATEGORY_DUTCH[j] + "\\b", newLanguage[j]);
 		// Split category with regex and go through every word
 		// When its matches a category in dutch, translate it
 		String[] s = category.split("[\\W]");
@@ -272,7 +276,7 @@ public final class Constants
 			{
 				if (s[i].trim().equalsIgnoreCase(CATEGORY_DUTCH[j]))
 				{
-					category = category.replaceAll(s[i], newLanguage[j]);
+					category = category.replaceAll("\\b" + s[i] + "\\b", newLanguage[j]); // whole words only
 					break;
 				}
 			}

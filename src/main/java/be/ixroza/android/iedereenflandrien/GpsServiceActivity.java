@@ -1,9 +1,11 @@
 package be.ixroza.android.iedereenflandrien;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import be.ixroza.android.iedereenflandrien.services.Gps;
 import be.ixroza.android.iedereenflandrien.util.UnbindDrawables;
 
 import com.markupartist.android.widget.ActionBar;
@@ -52,10 +54,10 @@ public class GpsServiceActivity extends Activity implements View.OnClickListener
 	 */
 	private void killGpsService()
 	{
-		// The intent comes from RouteActivity, so it names the same service component that was
-		// started. Stopping a service that is not running has no effect, and the screen closes
-		// either way.
-		this.getApplicationContext().stopService(RouteActivity.getGpsServiceIntent());
+		// The intent names the same service component that RouteActivity started, also when the
+		// service was restarted in a new process. Stopping a service that is not running has no
+		// effect, and the screen closes either way.
+		this.getApplicationContext().stopService(new Intent(this, Gps.class));
 		finish();
 	}
 }

@@ -258,7 +258,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 			// Only enabled providers are considered. When there is no last known fix, lng and lat
 			// are left out of the request.
 			String provider = lm.getBestProvider(crit, true);
-			Location loc = lm.getLastKnownLocation(provider);
+			Location loc = provider == null ? null : lm.getLastKnownLocation(provider);
 			if (loc != null) {
 				params.put("lng", Double.toString(loc.getLongitude()));
 				params.put("lat", Double.toString(loc.getLatitude()));
@@ -269,6 +269,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 			client.post(System.getProperty("iedereenflandrien.photoshare.url", "https://data.photoshare.example//uploader/"), params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String response) {
+					if (isDestroyed()) return; // closed or rotated meanwhile: its dialogs are gone
 					Log.d("iedereenflandrien", "PhotoActivity::sharePhoto response = " + response);
 					progressDialog.dismiss();
 					try {
@@ -286,6 +287,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onFailure(Throwable error, String content) {
+					if (isDestroyed()) return; // closed or rotated meanwhile: its dialogs are gone
 					progressDialog.dismiss();
 					DialogGenerator.showDialog(R.string.sharePhotoFailure, R.string.error, R.drawable.iconwarning, PhotoActivity.this, false);
 					Log.w("iedereenflandrien", "Failure on photoshare : " + content, error);

@@ -174,7 +174,7 @@ public class PoiDetailActivity extends MapActivity implements
 		cursor.close();
 		db.close();
 
-		populateView();
+		if (!pois.isEmpty()) populateView(); // else only the error dialog shows
 	}
 	
 	@Override

@@ -79,6 +79,7 @@ public class PreQuestionActivity extends Activity implements View.OnClickListene
 						@Override
 						public void onSuccess(
 								final String responseBody) {
+							if (isDestroyed()) return; // closed or rotated meanwhile: its dialogs are gone
 							json = responseBody;
 							Log.d("iedereenflandrien", "PreQuestionActivity::loadJson json = " + json);
 							// Dismiss only after json is stored, so the buttons that pass json are
@@ -90,6 +91,7 @@ public class PreQuestionActivity extends Activity implements View.OnClickListene
 						public void onFailure(
 								final Throwable e,
 								final String responseBody) {
+							if (isDestroyed()) return; // closed or rotated meanwhile: its dialogs are gone
 							Log.w("iedereenflandrien",
 									"PreQuestionActivity::loadJson failure " + responseBody);
 							dialog.dismiss();

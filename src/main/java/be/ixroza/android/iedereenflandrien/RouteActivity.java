@@ -175,6 +175,7 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 		AsyncJsonClient.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
+				if (isDestroyed()) return; // closed or rotated meanwhile: its dialogs are gone
 				try {
 					Log.d("iedereenflandrien", "RouteActivity::getResult() onSuccess");
 					ObjectMapper jacksonObjectMapper = new ObjectMapper();
@@ -183,6 +184,7 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 					// Stored in the extra because construct() and fetchJson() read the result from
 					// there.
 					getIntent().putExtra("result", r.getResult());
+					result = r.getResult(); // shown from this field when no download is asked
 					construct();
 				} catch (Throwable t) {
 					DialogGenerator.showDialog(R.string.unknownError, R.string.warning, R.drawable.iconwarning, RouteActivity.this, false);
@@ -192,6 +194,7 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 
 			@Override
 			public void onFailure(Throwable e, String response) {
+				if (isDestroyed()) return; // closed or rotated meanwhile: its dialogs are gone
 				Log.w("iedereenflandrien", e);
 				Log.w("iedereenflandrien", "failed " + response);
 				progressDialog.dismiss();
@@ -269,8 +272,8 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		// Leaving with back also stops the location service.
-		stopService(gpsServiceIntent);
+		// Leaving with back also stops the location service, once a route has made its intent.
+		if (gpsServiceIntent != null) stopService(gpsServiceIntent);
 	}
 
 	public static Intent getGpsServiceIntent() {
@@ -325,6 +328,7 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 						RouteActivity.this.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (isDestroyed()) return; // closed or rotated meanwhile: its dialogs are gone
 								displayRoute(result, false);
 								if (progressDialog != null) {
 									progressDialog.dismiss();
@@ -590,8 +594,8 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 					for (Questions question : questions) {
 						String imgUrl = question.getImage_url();
 						if (!imgUrl.equals("")) {
-							// starts with http://?
-							if (!imgUrl.toLowerCase(Locale.US).startsWith("http://")) {
+							// starts with http:// or https://?
+							if (!imgUrl.toLowerCase(Locale.US).matches("https?://.*")) {
 								// no, so add the default url
 								imgUrl = System.getProperty("iedereenflandrien.data.url", "http://data.cycleroutes.example/data/") + imgUrl;
 							}

@@ -128,9 +128,9 @@ public class RouteCodeActivity extends Activity implements View.OnClickListener,
 			}
 		}
 
-		// Returning true consumes every key, so the field's own handling never runs. That is why
-		// delete and back are done by hand in backSpace and back.
-		return true;
+		// Returning true consumes enter, delete and back, so the field's own handling never runs
+		// for them; delete and back are done by hand in backSpace and back. Other keys type.
+		return keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_BACK;
 	}
 
 	private void back() {
@@ -183,6 +183,7 @@ public class RouteCodeActivity extends Activity implements View.OnClickListener,
 					AsyncJsonClient.post(getApplicationContext(), "search/", jsonSearch, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(String json) {
+							if (isDestroyed()) return; // closed or rotated meanwhile: its dialogs are gone
 							// The dialog is dismissed before parsing, so it also closes when
 							// parsing fails.
 							dialog.dismiss();
@@ -224,6 +225,7 @@ public class RouteCodeActivity extends Activity implements View.OnClickListener,
 
 						@Override
 						public void onFailure(Throwable error, String content) {
+							if (isDestroyed()) return; // closed or rotated meanwhile: its dialogs are gone
 							dialog.dismiss();
 							DialogGenerator.showDialog(R.string.downloadFailure, R.string.error, R.drawable.iconwarning, RouteCodeActivity.this, true);
 							Log.w("iedereenflandrien", "Failure on download : " + content);

@@ -109,6 +109,7 @@ public class RouteListActivity extends Activity implements AdapterView.OnItemCli
 				AsyncJsonClient.post(getApplicationContext(), "search/", jsonSearch, new AsyncHttpResponseHandler(){
 					@Override
 					public void onSuccess(String json) {
+						if (isDestroyed()) return; // closed or rotated meanwhile: its dialogs are gone
 						dialog.dismiss();
 						
 						Log.d("iedereenflandrien", "RouteListActivity:loadAllRoutes json = " + json);
@@ -121,6 +122,7 @@ public class RouteListActivity extends Activity implements AdapterView.OnItemCli
 					
 					@Override
 					public void onFailure(Throwable error, String content) {
+						if (isDestroyed()) return; // closed or rotated meanwhile: its dialogs are gone
 						dialog.dismiss();
 						DialogGenerator.showDialog(R.string.downloadFailure, R.string.error, R.drawable.iconwarning, RouteListActivity.this, true);
 						Log.w("iedereenflandrien", "Failure on download : "+content);
@@ -159,6 +161,7 @@ public class RouteListActivity extends Activity implements AdapterView.OnItemCli
 			
 		} catch(Throwable t){
 			t.printStackTrace();
+			allRoutesResponse = ""; // an unreadable answer is not kept, so the next resume downloads again
 			DialogGenerator.showDialog(R.string.downloadFailure, R.string.error, R.drawable.iconwarning, this, true );
 		}
 	}

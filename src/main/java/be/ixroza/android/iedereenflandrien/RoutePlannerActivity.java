@@ -98,8 +98,8 @@ public class RoutePlannerActivity extends MapActivity implements AdapterView.OnI
 
         try {
 
-            // Any missing extra, bad cast or JSON error lands in the catch below, leaving only the
-            // bare layout on screen.
+            // Any missing extra, bad cast or JSON error lands in the catch below, which shows the
+            // download failure dialog that closes the screen.
             Constants.SearchMethods searchMethod = (Constants.SearchMethods)getIntent().getExtras().get("type");
 
             String sJson = getIntent().getExtras().getString("json");
@@ -160,6 +160,7 @@ public class RoutePlannerActivity extends MapActivity implements AdapterView.OnI
 
         } catch(Throwable th) {
             th.printStackTrace();
+            DialogGenerator.showDialog(R.string.downloadFailure, R.string.error, R.drawable.iconwarning, this, true);
         }
     }
 
@@ -299,6 +300,22 @@ public class RoutePlannerActivity extends MapActivity implements AdapterView.OnI
 
             // With no pins, the map is just redrawn to show the location overlay.
             mapView.invalidate();
+        }
+    }
+
+
+
+    /**
+     * Location updates are off while the screen is away; onResume turns them back on.
+     */
+    @Override
+    protected void onPause() {
+
+        super.onPause();
+
+        if (myLocationOverlay != null) {
+
+            myLocationOverlay.disableMyLocation();
         }
     }
 
@@ -548,19 +565,21 @@ public class RoutePlannerActivity extends MapActivity implements AdapterView.OnI
 
             case START:
 
-                // strip the distance suffix from the selected labels
+                // strip the distance suffix from the selected labels; without a known location the
+                // labels are the names themselves, which may hold " (" of their own
+                List<String> labels = new ArrayList<String>(selectedItems);
                 for(int i=0;i<selectedItems.size();i++) {
 
-                    // Cuts each label at its first " (" so it matches getStart_location() again;
+                    // Cuts each label at its last " (" so it matches getStart_location() again;
                     // labels without it are kept as is.
                     if(selectedItems.get(i).indexOf(" (") != -1) {
 
-                        selectedItems.set(i, selectedItems.get(i).substring(0, selectedItems.get(i).indexOf(" (")));
+                        selectedItems.set(i, selectedItems.get(i).substring(0, selectedItems.get(i).lastIndexOf(" (")));
                     }
                 }
                 for(Result result : jsonResults) {
 
-                    if(selectedItems.contains(result.getStart_location())) {
+                    if(selectedItems.contains(result.getStart_location()) || labels.contains(result.getStart_location())) {
 
                         try {
 

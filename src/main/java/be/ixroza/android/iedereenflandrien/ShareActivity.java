@@ -96,6 +96,28 @@ public class ShareActivity extends MapActivity implements View.OnClickListener {
 	
 	
 	/**
+	 * Location updates stop while the screen is away and start again when it returns.
+	 */
+	@Override
+	protected void onPause() {
+
+	    super.onPause();
+	    myLocationOverlay.disableMyLocation();
+	}
+	
+	@Override
+	protected void onResume() {
+
+	    super.onResume();
+	    if (!myLocationOverlay.isMyLocationEnabled()) {
+
+	    	myLocationOverlay.enableMyLocation();
+	    }
+	}
+	
+	
+	
+	/**
 	 * shows the user's location and zooms in on it at the first fix
 	 */
 	private void setMap() {

@@ -14,6 +14,7 @@ import android.location.LocationManager;
 
 import be.ixroza.android.iedereenflandrien.services.Gps;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,10 +116,12 @@ public class GpsTest
 	public void notificationLevelsChooseWhichPoisNotifyOncePerPoi() throws Exception
 	{
 		Gps highlights = follow(R.id.radNotificationHighlight);
+		long timers = timerThreads();
 		highlights.onLocationChanged(at(50.825, 3.63)); // Village brewery, a plain POI
 		assertEquals(Arrays.asList(), approaching());
 		highlights.onLocationChanged(at(50.816, 3.61)); // Cobbled climb, a highlight
 		assertEquals(Arrays.asList("You are approaching Cobbled climb"), approaching());
+		assertTrue("a new timer thread per poll", timerThreads() <= timers);
 		services.remove(0).destroy();
 		app.getSystemService(NotificationManager.class).cancelAll();
 
@@ -126,6 +129,26 @@ public class GpsTest
 		always.onLocationChanged(at(50.825, 3.63));
 		always.onLocationChanged(at(50.825, 3.63));
 		assertEquals(Arrays.asList("You are approaching Village brewery"), approaching());
+	}
+
+	private static long timerThreads()
+	{
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
+	@Test
+	public void beforeAnyRouteMadeTheServiceIntentBackAndTheStopScreenStillWork() throws Exception
+	{
+		Field serviceIntent = RouteActivity.class.getDeclaredField("gpsServiceIntent");
+		serviceIntent.setAccessible(true);
+		serviceIntent.set(null, null); // as in a new process
+		Intent intent = new Intent(app, RouteActivity.class).putExtra("code", "abc123").putExtra("download", true);
+		RouteActivity route = Robolectric.buildActivity(RouteActivity.class, intent).create().start().resume().get();
+		route.onBackPressed(); // while the route downloads
+		assertTrue(route.isFinishing());
+
+		Robolectric.setupActivity(GpsServiceActivity.class).findViewById(R.id.butKillService).performClick();
+		assertEquals(Gps.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import be.ixroza.android.iedereenflandrien.mudswipe.MudActivity;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,5 +108,11 @@ public class MudActivityTest
 		assertEquals(mud.getString(R.string.stillDownloadingMud), TestSupport.dialogMessage());
 		PoiTestData.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(mud.isFinishing());
+
+		// the image file is there but not written yet: the mud covers a blank image
+		File image = new File(Environment.getExternalStorageDirectory(), "ronde100/question-204.jpg");
+		image.getParentFile().mkdirs();
+		assertTrue(image.createNewFile());
+		assertFalse(green(render(((ViewGroup) openMud().findViewById(R.id.llMudlayout)).getChildAt(0)).getPixel(100, 100)));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -23,7 +24,9 @@ import com.markupartist.android.widget.ActionBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PoiDetailActivityTest
@@ -83,6 +86,16 @@ public class PoiDetailActivityTest
 
 		poi.findViewById(R.id.prevButton).performClick();
 		assertEquals("Cycling Museum", title(poi));
+	}
+
+	@Test
+	public void poiOfARouteThatIsNotStoredShowsAnErrorAndCloses() throws Exception
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PoiDetailActivity.class).putExtra("webcode", "nosuch").putExtra("position", 0);
+		PoiDetailActivity poi = Robolectric.buildActivity(PoiDetailActivity.class, intent).setup().get();
+		assertEquals(poi.getString(R.string.unknownError), TestSupport.dialogMessage());
+		PoiTestData.press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(poi.isFinishing());
 	}
 
 	@Test

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +162,14 @@ public class RouteActivityTest
 	}
 
 	@Test
+	public void codeWithoutDownloadShowsTheFetchedRoute() throws Exception
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RouteActivity.class).putExtra("code", "abc123").putExtra("download", false);
+		RouteActivity activity = Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
+		TestSupport.waitFor(() -> list(activity).getAdapter() != null);
+	}
+
+	@Test
 	public void unknownCodeShowsDownloadFailure() throws Exception
 	{
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RouteActivity.class).putExtra("code", "nosuch").putExtra("download", true);
@@ -227,7 +236,8 @@ public class RouteActivityTest
 		RouteActivity route = fullRoute("abc123", R.id.radNotificationNone);
 		action(route, R.drawable.share);
 		Intent intent = shadowOf(route).getNextStartedActivity();
-		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+		ActivityController<ShareActivity> shareScreen = Robolectric.buildActivity(ShareActivity.class, intent).setup();
+		ShareActivity share = shareScreen.get();
 		String url = "http://www.cycleroutes.example/routes/detail/abc123/";
 		assertEquals(url, ((TextView) share.findViewById(R.id.routeLinkTextView)).getText().toString());
 
@@ -239,6 +249,11 @@ public class RouteActivityTest
 		MapView map = (MapView) ((ViewGroup) share.findViewById(R.id.llsharemap)).getChildAt(0);
 		assertEquals(50850000, map.getMapCenter().getLatitudeE6());
 		assertEquals(3600000, map.getMapCenter().getLongitudeE6());
+		LocationManager locationManager = share.getSystemService(LocationManager.class);
+		shareScreen.pause();
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+		shareScreen.resume();
+		assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 
 		((EditText) share.findViewById(R.id.shareMessageEditText)).setText("Ride with me");
 		share.findViewById(R.id.shareRouteButton).performClick();

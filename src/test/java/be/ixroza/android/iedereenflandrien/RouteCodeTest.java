@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -40,6 +41,20 @@ public class RouteCodeTest
 	public void knownCodeInCapitalsOpensItsRouteUnderTheWebsiteCode() throws Exception
 	{
 		search("GHI789");
+		assertOpensRoute("ghi789");
+	}
+
+	@Test
+	public void keysTypeIntoTheFieldDeleteTakesOneAndEnterOpensTheRoute() throws Exception
+	{
+		EditText field = (EditText) activity.findViewById(R.id.txtCode);
+		for (int key : new int[] { KeyEvent.KEYCODE_G, KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_8,
+				KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_ENTER })
+		{
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		assertEquals("ghi789", field.getText().toString());
 		assertOpensRoute("ghi789");
 	}
 

@@ -1,12 +1,16 @@
 package be.ixroza.android.iedereenflandrien;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Point;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.RoutesServer;
 
 /** Choosing a route by theme, start place or map (PreQuestionActivity -> RoutePlannerActivity -> found routes). */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +104,13 @@ public class RouteFinderTest
 		starts.sort(null);
 		assertEquals(Arrays.asList("Geraardsbergen 50773500,3882000", "Oudenaarde 50846600,3603100", "Oudenaarde 50846600,3603100"), starts);
 
+		// own location updates only while the screen shows
+		LocationManager locationManager = planner.getSystemService(LocationManager.class);
+		new Instrumentation().callActivityOnPause(planner);
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+		new Instrumentation().callActivityOnResume(planner);
+		assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+
 		Point pin = map.getProjection().toPixels(new GeoPoint(50773500, 3882000), null);
 		assertTrue(pin.x > 0 && pin.x < map.getWidth() && pin.y > 0 && pin.y < map.getHeight());
 		long now = SystemClock.uptimeMillis();
@@ -116,6 +129,21 @@ public class RouteFinderTest
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(pre.isFinishing());
+
+		// an answer that is no route list
+		Intent unreadable = new Intent(pre, RoutePlannerActivity.class).putExtra("type", Constants.SearchMethods.THEME).putExtra("json", "busy");
+		Robolectric.buildActivity(RoutePlannerActivity.class, unreadable).setup();
+		assertEquals(failure, TestSupport.dialogMessage());
+	}
+
+	@Test
+	public void searchThatEndsAfterTheScreenIsGoneShowsNothing() throws Exception
+	{
+		System.setProperty("iedereenflandrien.routes.url", RoutesServer.baseUrl() + "closed/"); // answers 404 at once
+		PreQuestionActivity pre = Robolectric.buildActivity(PreQuestionActivity.class).create().start().resume().pause().stop().destroy().get();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals(pre.getString(R.string.downloadFailure), TestSupport.dialogMessage());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -127,6 +128,9 @@ public class ShufflePuzzleTest
 	{
 		ShufflePuzzleActivity puzzle = PoiTestData.open(PoiTestData.openPoi(1, true), R.id.butShufflePuzzle, ShufflePuzzleActivity.class);
 		assertEquals(puzzle.getString(R.string.stillDownloadingPuzzle), TestSupport.dialogMessage());
+		puzzleImage(); // the download ends while the screen is away
+		new Instrumentation().callActivityOnPause(puzzle);
+		new Instrumentation().callActivityOnResume(puzzle);
 		PoiTestData.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(puzzle.isFinishing());
 	}

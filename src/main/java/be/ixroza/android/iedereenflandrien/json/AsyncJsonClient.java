@@ -8,7 +8,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 
-import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.ByteArrayEntity;
 
 public final class AsyncJsonClient {
   public static final String BASE_URL = "http://data.routes.example/";
@@ -25,7 +25,7 @@ public final class AsyncJsonClient {
 		Log.d("iedereenflandrien","AsyncJsonClient::post json = " +json);
 		Log.d("iedereenflandrien","AsyncJsonClient::post getAbsoluteUrl(url) = " + getAbsoluteUrl(url));
 
-		client.post(context, getAbsoluteUrl(url), new StringEntity(json),
+		client.post(context, getAbsoluteUrl(url), new ByteArrayEntity(json.getBytes("UTF-8")),
           "application/json", responseHandler);
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();

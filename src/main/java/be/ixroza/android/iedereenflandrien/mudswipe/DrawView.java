@@ -39,6 +39,8 @@ public class DrawView extends View {
 	    BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inPurgeable = true;
 		Bitmap b = BitmapFactory.decodeFile(path, options);
+		// a file that can't be read yet (say, still being written) leaves a blank image under the mud
+		if (b == null) b = Bitmap.createBitmap(widthPixels, heightPixels, Bitmap.Config.ARGB_8888);
 		bgr = getResizedBitmap(b, widthPixels, heightPixels);
 		overlay = getResizedBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.mud, options).copy(Bitmap.Config.ARGB_8888, true), widthPixels, heightPixels);
 		overlayCanvas = new Canvas(overlay);
@@ -50,7 +52,7 @@ public class DrawView extends View {
         paint.setMaskFilter(new BlurMaskFilter(BLUR_SIZE, BlurMaskFilter.Blur.NORMAL));
 	}
 
-	public Bitmap getResizedBitmap(Bitmap bm, int newHeight, int newWidth) {
+	public Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
 	    Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, newWidth, newHeight, false);
 	    return resizedBitmap;
 	}

@@ -53,8 +53,8 @@ public class Gps extends Service implements LocationListener {
 		Log.d("iedereenflandrien", "Gps::onStartCommand");
 		
 		// Kept for onLocationChanged and fireNotification, which read the "poisAndWaypoints",
-		// "selectedNotificationLevel" and "webcode" extras from it. With START_STICKY a restart
-		// can deliver a null intent; reading extras then throws, and polling falls back to 10 s.
+		// "selectedNotificationLevel" and "webcode" extras from it. START_REDELIVER_INTENT makes a
+		// restart deliver this intent again, so the extras are there after the process was killed.
 		this.intent = intent;
 		
 		((GlobalApplication) getApplication()).clearNotificationSent();
@@ -79,7 +79,7 @@ public class Gps extends Service implements LocationListener {
         wakeLock = pMgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Abc");
         wakeLock.acquire();
         
-        return START_STICKY;
+        return START_REDELIVER_INTENT;
     }
 	
 	@Override
@@ -114,8 +114,8 @@ public class Gps extends Service implements LocationListener {
     	Log.d("iedereenflandrien", "Gps::getGpsUpdate timeOut = " + timeOut);
     	
     	// The task runs on the timer thread, but the fix is delivered on the main looper, so
-    	// onLocationChanged runs on the main thread.
-    	timer = new Timer();
+    	// onLocationChanged runs on the main thread. One timer and its thread serve every poll.
+    	if (timer == null) timer = new Timer();
 		timer.schedule(new TimerTask(){
             @Override
             public void run(){

@@ -112,7 +112,7 @@ public class ShufflePuzzleActivity extends Activity implements OnClickListener {
     	super.onResume();
     	// Re-applies size and preferences each time the screen returns, after the same image check
     	// as in onCreate.
-    	if(checkImage()){
+    	if(checkImage() && mTileView != null){ // null when onCreate found no image yet
     		mTileView.setSize(getSmall());
 	    	findViewById(R.id.flShufflePuzzlelayout).setBackgroundColor(Color.BLACK);
 	        mTileView.updateInstantPrefs();

@@ -32,6 +32,8 @@ public final class BitmapFromUrlLoader {
 		    // Lets the system reclaim the decoded pixel memory when memory runs low.
 		    options.inPurgeable = true;
 		    b = BitmapFactory.decodeStream(fis, null, options);
+		    is.close();
+		    connection.disconnect();
 		} catch (IOException e) {
 		    e.printStackTrace();
 		}

@@ -10,7 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -24,13 +24,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import be.ixroza.android.iedereenflandrien.json.beans.responsegeneric.Poi;
 import be.ixroza.android.iedereenflandrien.json.beans.responsegeneric.Pois;
 import be.ixroza.android.iedereenflandrien.sqlite.OpenHelper;
 
 import com.google.android.maps.MapView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -148,16 +148,18 @@ public class RouteActivityTest
 	{
 		RouteActivity activity = overview("abc123");
 		Pois museum = (Pois) ((PoiAdapter) ((HeaderViewListAdapter) list(activity).getAdapter()).getWrappedAdapter()).getPoisAndWaypoints().get(0);
-		File image = new File(Environment.getExternalStorageDirectory(), "ronde100/poi-101.jpg");
-		TestSupport.waitFor(() -> image.length() > 0);
-		image.delete();
+		// A POI of no route, so no download of the route's images writes its file.
+		Poi poi = new Poi();
+		poi.setId("999");
+		poi.setImage(1);
+		poi.setLabel(museum.getPoi().getLabel());
+		poi.setCategory(museum.getPoi().getCategory());
+		Pois unrouted = new Pois();
+		unrouted.setPoi(poi);
 
-		PoiAdapter adapter = new PoiAdapter(activity, new ArrayList<Object>(Arrays.asList(museum)), false, -1, new HashMap<>(), new HashMap<String, Pois>(), activity);
+		PoiAdapter adapter = new PoiAdapter(activity, new ArrayList<Object>(Arrays.asList(unrouted)), false, -1, new HashMap<>(), new HashMap<String, Pois>(), activity);
 		assertTrue(placeholder((ImageView) adapter.getView(0, null, null).findViewById(R.id.imageView)));
-		try (FileOutputStream out = new FileOutputStream(image))
-		{
-			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		PoiTestData.image("poi-999.jpg", 20, 20, Color.RED);
 		assertFalse(placeholder((ImageView) adapter.getView(0, null, null).findViewById(R.id.imageView)));
 	}
 

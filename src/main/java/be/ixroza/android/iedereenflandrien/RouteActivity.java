@@ -661,9 +661,8 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int _pos, long id) {
-		Log.d("iedereenflandrien", "RouteActivity::onItemClick pos = " + _pos + " ; id = " + id);
-		int pos = _pos;
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+		Log.d("iedereenflandrien", "RouteActivity::onItemClick pos = " + pos + " ; id = " + id);
 		// Position 0 is the header added in displayRoute.
 		if (pos == 0) {
 			// the list header view

@@ -32,7 +32,7 @@ public class RoutePlannerAdapter extends BaseAdapter {
     private SparseArray<View> saViews = new SparseArray<View>();
 
     // selected state per position
-    private SparseBooleanArray sparseBooleanArray = new SparseBooleanArray();
+    private SparseBooleanArray selectedStates = new SparseBooleanArray();
 
 
 
@@ -47,7 +47,7 @@ public class RoutePlannerAdapter extends BaseAdapter {
 
         for(int i=0;i<items.size();i++) {
 
-            sparseBooleanArray.put(i,false);
+            selectedStates.put(i,false);
         }
 	}
 
@@ -109,7 +109,7 @@ public class RoutePlannerAdapter extends BaseAdapter {
 
         Log.d("iedereenflandrien", "RoutePlannerAdapter::swapSelectedState("+position+")");
 
-        Boolean b = sparseBooleanArray.get(position);
+        Boolean b = selectedStates.get(position);
         if(b == null) {
 
             b = false;
@@ -119,7 +119,7 @@ public class RoutePlannerAdapter extends BaseAdapter {
 
         Log.d("iedereenflandrien", "RoutePlannerAdapter::swapSelectedState let's put "+position+" , "+b);
 
-        sparseBooleanArray.put(position, b);
+        selectedStates.put(position, b);
 
         if(saViews.get(position) != null) {
 
@@ -141,16 +141,16 @@ public class RoutePlannerAdapter extends BaseAdapter {
      */
     public List<String> getCheckedItems() {
 
-        Log.d("iedereenflandrien", "RoutePlannerAdapter::getCheckedItems sparseBooleanArray.size() = "+sparseBooleanArray.size());
+        Log.d("iedereenflandrien", "RoutePlannerAdapter::getCheckedItems selectedStates.size() = "+selectedStates.size());
 
         List<String> checkedItems = new ArrayList<String> ();
-        for(int i=0;i<sparseBooleanArray.size();i++) {
+        for(int i=0;i<selectedStates.size();i++) {
 
-            Log.d("iedereenflandrien", "RoutePlannerAdapter::getCheckedItems sparseBooleanArray.get("+i+").size() = "+sparseBooleanArray.get(i));
+            Log.d("iedereenflandrien", "RoutePlannerAdapter::getCheckedItems selectedStates.get("+i+").size() = "+selectedStates.get(i));
 
-            if(sparseBooleanArray.get(i)) {
+            if(selectedStates.get(i)) {
 
-                Log.d("iedereenflandrien", "RoutePlannerAdapter::getCheckedItems entered if sparseBooleanArray.get("+i+")");
+                Log.d("iedereenflandrien", "RoutePlannerAdapter::getCheckedItems entered if selectedStates.get("+i+")");
 
                 // Returns the displayed text, including any distance suffix, which the caller
                 // strips.

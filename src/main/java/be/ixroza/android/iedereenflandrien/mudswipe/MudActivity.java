@@ -80,12 +80,12 @@ public class MudActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void stop() {
-		Intent photoIntent = new Intent(this, SolutionActivity.class);
-		photoIntent.putExtra("type", "image_mud");
-		photoIntent.putExtra("question", question);
-		photoIntent.putExtra("latitude",  getIntent().getExtras().getInt("latitude")); 
-		photoIntent.putExtra("longitude",  getIntent().getExtras().getInt("longitude")); 
-		startActivity(photoIntent);
+		Intent solutionIntent = new Intent(this, SolutionActivity.class);
+		solutionIntent.putExtra("type", "image_mud");
+		solutionIntent.putExtra("question", question);
+		solutionIntent.putExtra("latitude",  getIntent().getExtras().getInt("latitude")); 
+		solutionIntent.putExtra("longitude",  getIntent().getExtras().getInt("longitude")); 
+		startActivity(solutionIntent);
 		finish();
 	}
 }

@@ -63,14 +63,14 @@ public class ShufflePuzzleActivity extends Activity implements OnClickListener {
 	
 	        mTileView.setSize(small);
 	         
-	        FrameLayout linearLayout = (FrameLayout) findViewById(R.id.flShufflePuzzlelayout);
+	        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.flShufflePuzzlelayout);
 	         
 	        // These are RelativeLayout params, so the frame's parent must be a RelativeLayout; the
 	        // frame sits under the action bar.
 	        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(small, small);
 	        
 	        params.addRule(RelativeLayout.BELOW, R.id.actionbar);
-	        linearLayout.setLayoutParams(params);
+	        frameLayout.setLayoutParams(params);
 	         
 	        TextView shufflePuzzleQuestion = (TextView) findViewById(R.id.shufflepuzzlequestion);
 	        shufflePuzzleQuestion.setText(question.getQuestion());

@@ -201,7 +201,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 				doSharePhoto();
 			} else { // check if we need to show a dialog to warn the user and
 						// ask if they want to proceed on gprs
-				boolean silent = getSharedPreferences("silent", MODE_PRIVATE).getBoolean("silent", false);
+				boolean silent = getSharedPreferences("silent", MODE_PRIVATE).getBoolean(Constants.SILENT_KEY, false);
 				if (silent) { // let's proceed on gprs without asking for
 								// permission
 					doSharePhoto();

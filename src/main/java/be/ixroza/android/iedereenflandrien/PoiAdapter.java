@@ -160,10 +160,10 @@ public class PoiAdapter extends BaseAdapter {
 			// 0 hides the bell, 1 shows it only for highlighted POIs, and any other value shows it
 			// for every POI.
 			switch (notifications) {
-			case 0: // no notifications
+			case Constants.NOTIFICATIONS_NONE: // no notifications
 				imgBell.setVisibility(View.GONE);
 				break;
-			case 1: // only highlighted pois
+			case Constants.NOTIFICATIONS_HIGHLIGHTS: // only highlighted pois
 				if (poi.getHighlight() == 1) {
 					imgBell.setVisibility(View.VISIBLE);
 				} else {

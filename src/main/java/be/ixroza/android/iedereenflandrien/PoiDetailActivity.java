@@ -84,9 +84,8 @@ public class PoiDetailActivity extends MapActivity implements
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.llpoimap);
 		linearLayout.addView(mapView);
 
-		// 0 is View.VISIBLE. The layout is shared with the quiz screen, and this shows its detail
-		// pane.
-		findViewById(R.id.poidetail).setVisibility(0);
+		// The layout is shared with the quiz screen, and this shows its detail pane.
+		findViewById(R.id.poidetail).setVisibility(View.VISIBLE);
 
 		mapOverlay = new POIItemOverlay(getResources().getDrawable(
 				R.drawable.pin));
@@ -251,13 +250,13 @@ public class PoiDetailActivity extends MapActivity implements
 			// buttons.
 			for (Questions question : questions) {
 				findViewById(R.id.topline).setVisibility(View.VISIBLE);
-				if (question.getQuiz_type().equals("image_mud")) {
+				if (question.getQuiz_type().equals(Constants.QUIZTYPE_APP_MUDSWIPE)) {
 					findViewById(R.id.butMudSwipe).setVisibility(View.VISIBLE);
 					findViewById(R.id.mudswipeline).setVisibility(View.VISIBLE);
-				} else if (question.getQuiz_type().equals("image_slider")) {
+				} else if (question.getQuiz_type().equals(Constants.QUIZTYPE_APP_SHUFFLEPUZZLE)) {
 					findViewById(R.id.butShufflePuzzle).setVisibility(View.VISIBLE);
 					findViewById(R.id.shufflepuzzleline).setVisibility(View.VISIBLE);
-				} else if (question.getQuiz_type().equals("heart_rate")) {
+				} else if (question.getQuiz_type().equals(Constants.QUIZTYPE_APP_HEART)) {
 					findViewById(R.id.butHeart).setVisibility(View.VISIBLE);
 					findViewById(R.id.heartline).setVisibility(View.VISIBLE);
 				}
@@ -593,8 +592,8 @@ public class PoiDetailActivity extends MapActivity implements
 			} else {
 				// no wifi
 				SharedPreferences prefs = getSharedPreferences(
-						"silent", 0);
-				boolean silent = prefs.getBoolean("silent", false);
+						"silent", MODE_PRIVATE);
+				boolean silent = prefs.getBoolean(Constants.SILENT_KEY, false);
 				if (silent) {
 					playMovie();
 				} else {
@@ -633,7 +632,7 @@ public class PoiDetailActivity extends MapActivity implements
 													.findViewById(R.id.chkWifi))
 													.isChecked(), getSharedPreferences(
 													"silent",
-													0));
+													MODE_PRIVATE));
 									playMovie();
 									alertDialog.dismiss();
 								}
@@ -677,7 +676,7 @@ public class PoiDetailActivity extends MapActivity implements
 			for (int i = 0; i < pois.get(position).getApps().getQuestions()
 					.size(); i++) {
 				if (pois.get(position).getApps().getQuestions().get(i)
-						.getQuiz_type().equals("image_mud")) {
+						.getQuiz_type().equals(Constants.QUIZTYPE_APP_MUDSWIPE)) {
 					startMudOrPuzzleApp(intent, i);
 					break;
 				}
@@ -701,7 +700,7 @@ public class PoiDetailActivity extends MapActivity implements
 					.size(); i++) {
 				Log.d("iedereenflandrien", "PoiDetailActivity::shufflePuzzle() " );
 				if (pois.get(position).getApps().getQuestions().get(i)
-						.getQuiz_type().equals("image_slider")) {
+						.getQuiz_type().equals(Constants.QUIZTYPE_APP_SHUFFLEPUZZLE)) {
 					Log.d("iedereenflandrien", "PoiDetailActivity::shufflePuzzle() found, now start");
 					startMudOrPuzzleApp(intent, i);
 					break;

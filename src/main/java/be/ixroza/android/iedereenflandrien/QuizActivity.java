@@ -194,9 +194,9 @@ public class QuizActivity extends MapActivity implements View.OnClickListener {
 		((TextView) findViewById(R.id.questionTitle)).setText(getString(R.string.question) + " " + (seq + 1));
 		((TextView) findViewById(R.id.questionQuestion)).setText(saQuestions
 				.get(seq).getQuestion());
-		if (saQuestions.get(seq).getQuiz_type().equals("multiple_choice")) {
+		if (saQuestions.get(seq).getQuiz_type().equals(Constants.QUIZTYPE_MULTIPLECHOICE)) {
 			setMultipleChoiceQuestion();
-		} else if (saQuestions.get(seq).getQuiz_type().equals("simple_date")) {
+		} else if (saQuestions.get(seq).getQuiz_type().equals(Constants.QUIZTYPE_DATE)) {
 			setDateQuestion();
 		}
 	}
@@ -424,9 +424,9 @@ public class QuizActivity extends MapActivity implements View.OnClickListener {
 	}
 
 	private void checkAnswer() {
-		if (saQuestions.get(seq).getQuiz_type().equals("multiple_choice")) {
+		if (saQuestions.get(seq).getQuiz_type().equals(Constants.QUIZTYPE_MULTIPLECHOICE)) {
 			checkAnswerMultipleChoice();
-		} else if (saQuestions.get(seq).getQuiz_type().equals("simple_date")) {
+		} else if (saQuestions.get(seq).getQuiz_type().equals(Constants.QUIZTYPE_DATE)) {
 			checkAnswerDate();
 		}
 	}
@@ -435,8 +435,7 @@ public class QuizActivity extends MapActivity implements View.OnClickListener {
 	private void checkAnswerDate() {
 		try {
 			final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-			// 1800 matches YEAR_MIN, the first value of the year wheel.
-			final int year = yearWheel.getCurrentItem() + 1800;
+			final int year = yearWheel.getCurrentItem() + YEAR_MIN;
 			final int month = monthWheel.getCurrentItem() + 1;
 			final int day = dayWheel.getCurrentItem() + 1;
 			// Day and month may be a single digit, such as "5-3-1950". Comparing formatted strings

@@ -236,7 +236,7 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 		// extra. Any level other than 0 starts it, including -1 when no "notifications" extra was
 		// passed.
 		if (getIntent().getExtras().getString("code") == null) {
-			if (this.selectedNotificationLevel != 0) {
+			if (this.selectedNotificationLevel != Constants.NOTIFICATIONS_NONE) {
 				// needs to be started only when the notification level is
 				// higher
 				// than 0
@@ -360,10 +360,9 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 				listView.addHeaderView(listHeaderView);
 			}
 			if (!completeRoute) {
-				// 0 is View.VISIBLE, 8 is View.GONE.
-				findViewById(R.id.butViewFullRoute).setVisibility(0);
+				findViewById(R.id.butViewFullRoute).setVisibility(View.VISIBLE);
 			} else {
-				findViewById(R.id.butViewFullRoute).setVisibility(8);
+				findViewById(R.id.butViewFullRoute).setVisibility(View.GONE);
 			}
 			((TextView) findViewById(R.id.routeTitleTextView)).setText(result.getStart_label());
 			((TextView) findViewById(R.id.routeDetailsTextView)).setText(Constants.getDistanceFromRoute(result));
@@ -420,7 +419,7 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 	private void checkGps() {
 		// Only levels 1 and 2 get this warning; -1 does not. The check uses the network location
 		// provider, and Yes opens the location settings.
-		if (selectedNotificationLevel == 1 || selectedNotificationLevel == 2) {
+		if (selectedNotificationLevel == Constants.NOTIFICATIONS_HIGHLIGHTS || selectedNotificationLevel == Constants.NOTIFICATIONS_ALWAYS) {
 			LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			boolean gps_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 			if (!gps_enabled) {
@@ -452,19 +451,19 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 		actionBar.removeAllActions();
 		if (!completeRoute) {
 			// myroutes
-			findViewById(R.id.addtomyrouteslayout).setVisibility(0);
+			findViewById(R.id.addtomyrouteslayout).setVisibility(View.VISIBLE);
 			((ActionBar) findViewById(R.id.actionbar)).setTitle(getTitle());
-			listHeaderView.findViewById(R.id.highlights).setVisibility(0);
-			listHeaderView.findViewById(R.id.to_start).setVisibility(8);
-			listHeaderView.findViewById(R.id.route_to_start_TextView).setVisibility(8);
+			listHeaderView.findViewById(R.id.highlights).setVisibility(View.VISIBLE);
+			listHeaderView.findViewById(R.id.to_start).setVisibility(View.GONE);
+			listHeaderView.findViewById(R.id.route_to_start_TextView).setVisibility(View.GONE);
 
 		} else {
 
-			findViewById(R.id.addtomyrouteslayout).setVisibility(8);
+			findViewById(R.id.addtomyrouteslayout).setVisibility(View.GONE);
 			((ActionBar) findViewById(R.id.actionbar)).setTitle(result.getStart_label());
-			listHeaderView.findViewById(R.id.highlights).setVisibility(8);
-			listHeaderView.findViewById(R.id.to_start).setVisibility(0);
-			listHeaderView.findViewById(R.id.route_to_start_TextView).setVisibility(0);
+			listHeaderView.findViewById(R.id.highlights).setVisibility(View.GONE);
+			listHeaderView.findViewById(R.id.to_start).setVisibility(View.VISIBLE);
+			listHeaderView.findViewById(R.id.route_to_start_TextView).setVisibility(View.VISIBLE);
 			((TextView) listHeaderView.findViewById(R.id.route_to_start_TextView)).setText(result.getPoints().get(0).getInstructions_start());
 			addActionBarActions(actionBar);
 		}
@@ -702,10 +701,10 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 			Log.d("iedereenflandrien", "selectedNotificationLevel = " + selectedNotificationLevel);
 			// -1 and 2 both preselect "always".
 			switch (selectedNotificationLevel) {
-			case 0:
+			case Constants.NOTIFICATIONS_NONE:
 				rbNone.setChecked(true);
 				break;
-			case 1:
+			case Constants.NOTIFICATIONS_HIGHLIGHTS:
 				rbHighlight.setChecked(true);
 				break;
 			default:
@@ -745,13 +744,13 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 						}
 						routeIntent.putExtra("fullcode", fullCode);
 
-						int which = 0;
+						int which = Constants.NOTIFICATIONS_NONE;
 						if (rbNone.isChecked()) {
-							which = 0;
+							which = Constants.NOTIFICATIONS_NONE;
 						} else if (rbHighlight.isChecked()) {
-							which = 1;
+							which = Constants.NOTIFICATIONS_HIGHLIGHTS;
 						} else if (rbAlways.isChecked()) {
-							which = 2;
+							which = Constants.NOTIFICATIONS_ALWAYS;
 						}
 						routeIntent.putExtra("notifications", which);
 						activity.startActivity(routeIntent);

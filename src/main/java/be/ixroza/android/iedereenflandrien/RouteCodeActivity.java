@@ -88,7 +88,7 @@ public class RouteCodeActivity extends Activity implements View.OnClickListener,
 
 		switch (requestCode) {
 		// request code of the QR scan
-		case 195543262:
+		case IntentIntegrator.REQUEST_CODE:
 
 			IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 			if (scanResult != null) {

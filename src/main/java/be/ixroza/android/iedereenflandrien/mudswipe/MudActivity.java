@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import be.ixroza.android.iedereenflandrien.Constants;
 import be.ixroza.android.iedereenflandrien.GlobalApplication;
 import be.ixroza.android.iedereenflandrien.R;
 import be.ixroza.android.iedereenflandrien.SolutionActivity;
@@ -81,7 +82,7 @@ public class MudActivity extends Activity implements View.OnClickListener {
 	
 	private void stop() {
 		Intent solutionIntent = new Intent(this, SolutionActivity.class);
-		solutionIntent.putExtra("type", "image_mud");
+		solutionIntent.putExtra("type", Constants.QUIZTYPE_APP_MUDSWIPE);
 		solutionIntent.putExtra("question", question);
 		solutionIntent.putExtra("latitude",  getIntent().getExtras().getInt("latitude")); 
 		solutionIntent.putExtra("longitude",  getIntent().getExtras().getInt("longitude")); 

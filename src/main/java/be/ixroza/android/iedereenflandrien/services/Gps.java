@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
 
+import be.ixroza.android.iedereenflandrien.Constants;
 import be.ixroza.android.iedereenflandrien.Distance;
 import be.ixroza.android.iedereenflandrien.GlobalApplication;
 import be.ixroza.android.iedereenflandrien.GpsServiceActivity;
@@ -168,12 +169,12 @@ public class Gps extends Service implements LocationListener {
 						double distance = Distance.distance(currentLat, currentLng, currentPoiLat, currentPoiLng, location.getAccuracy());
 						
 						// 0.35 is 350 m if the distance is in km, as calculateTimeOut assumes.
-						if(distance < 0.35f){
+						if(distance < Constants.POI_RADIUS){
 							
 							int selectedNotificationLevel = intent.getExtras().getInt("selectedNotificationLevel");
 							
 							switch (selectedNotificationLevel) {
-								case 1:
+								case Constants.NOTIFICATIONS_HIGHLIGHTS:
 									if(((Pois) lPoisAndWayPoints.get(i)).getHighlight() == 1){
 										poiPosition = pos;
 										break;

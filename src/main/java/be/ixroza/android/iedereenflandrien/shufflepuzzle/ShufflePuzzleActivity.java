@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import be.ixroza.android.iedereenflandrien.Constants;
 import be.ixroza.android.iedereenflandrien.GlobalApplication;
 import be.ixroza.android.iedereenflandrien.R;
 import be.ixroza.android.iedereenflandrien.SolutionActivity;
@@ -174,7 +175,7 @@ public class ShufflePuzzleActivity extends Activity implements OnClickListener {
 
 	private void stop() {
 		Intent intent = new Intent(ShufflePuzzleActivity.this, SolutionActivity.class);
-		intent.putExtra("type", "image_slider");
+		intent.putExtra("type", Constants.QUIZTYPE_APP_SHUFFLEPUZZLE);
 		intent.putExtra("question", question);
 		// Coordinates are passed as ints; a missing extra gives 0.
 		intent.putExtra("latitude", getIntent().getExtras().getInt("latitude"));

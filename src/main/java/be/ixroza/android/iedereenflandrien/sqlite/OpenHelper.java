@@ -32,8 +32,8 @@ public class OpenHelper extends SQLiteOpenHelper {
 		Log.d("iedereenflandrien", "OpenHelper::onCreate");
 		database.execSQL(CREATE_JSON);
 		// Only the version 1 table is built here. Replaying every upgrade step from -1 gives fresh
-		// installs the same schema as upgraded ones. The 3 is only logged.
-		onUpgrade(database, -1, 3);
+		// installs the same schema as upgraded ones. The new version is only logged.
+		onUpgrade(database, -1, DbConstants.DATABASE_VERSION);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public final class Distance
 		Log.d(Constants.LOG_TAG, "Distance::distance dist = " + dist);
 		// The precision is given in metres and subtracted in km: 50 m removes 0.05. The result is
 		// clamped at 0 below, so points closer than the precision count as touching.
-		dist -= ((double) precision / (double) 1000);
+		dist -= precision / 1000;
 		Log.d(Constants.LOG_TAG, "Distance::distance dist after precision = " + dist);
 		if (dist < 0.0)
 			dist = 0.0;
@@ -72,7 +72,7 @@ public final class Distance
 	 */
 	private static double deg2rad(double deg)
 	{
-		return (deg * Math.PI / (double) 180d);
+		return (deg * Math.PI / 180d);
 	}
 
 	/**
@@ -84,6 +84,6 @@ public final class Distance
 	 */
 	private static double rad2deg(double rad)
 	{
-		return (rad * (double) 180d / Math.PI);
+		return (rad * 180d / Math.PI);
 	}
 }

@@ -200,13 +200,13 @@ public class HomeActivity extends Activity implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// The comparison is by identity, so each button must keep its own id in the layout.
-		if (v == (Button) findViewById(R.id.butChooseRoute))
+		if (v == findViewById(R.id.butChooseRoute))
 			clickedChooseRoute();
-		else if (v == (Button) findViewById(R.id.butEnterCode))
+		else if (v == findViewById(R.id.butEnterCode))
 			clickedEnterCode();
-		else if (v == (Button) findViewById(R.id.butAllRoutes))
+		else if (v == findViewById(R.id.butAllRoutes))
 			clickedAllRoutes();
-		else if (v == (Button) findViewById(R.id.butMyRoutes))
+		else if (v == findViewById(R.id.butMyRoutes))
 			clickedMyRoutes();
 	}
 

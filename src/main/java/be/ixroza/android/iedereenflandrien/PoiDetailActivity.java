@@ -44,7 +44,6 @@ import com.google.android.maps.OverlayItem;
 import com.markupartist.android.widget.ActionBar;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class PoiDetailActivity extends MapActivity implements
@@ -718,7 +717,7 @@ public class PoiDetailActivity extends MapActivity implements
 	 * fields.
 	 */
 	private void startMudOrPuzzleApp(Intent intent, int i) {
-		intent.putExtra("question", (Serializable) pois.get(position)
+		intent.putExtra("question", pois.get(position)
 						.getApps().getQuestions().get(i));
 		intent.putExtra("latitude", (int) Math.round(pois.get(position).getPoi().getLat()
 						* 1E6));

@@ -124,7 +124,7 @@ public class QuizActivity extends MapActivity implements View.OnClickListener {
 			}
 			((TextView) findViewById(R.id.descriptionQuizTextView))
 					.setText(quiz.getDescription());
-			((TextView) findViewById(R.id.descriptionQuizTextView))
+			findViewById(R.id.descriptionQuizTextView)
 					.setVisibility(View.VISIBLE);
 
 			findViewById(R.id.answerButton).setOnClickListener(this);
@@ -497,7 +497,7 @@ public class QuizActivity extends MapActivity implements View.OnClickListener {
 	}
 
 	private void finishCheckAnswer(final String response, final String explanation) {
-		((TextView) findViewById(R.id.descriptionQuizTextView))
+		findViewById(R.id.descriptionQuizTextView)
 				.setVisibility(View.GONE);
 		((TextView) findViewById(R.id.questionTitle)).setText(response);
 		((TextView) findViewById(R.id.questionQuestion)).setText(explanation);

@@ -53,8 +53,7 @@ public class DrawView extends View {
 	}
 
 	public Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
-	    Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, newWidth, newHeight, false);
-	    return resizedBitmap;
+	    return Bitmap.createScaledBitmap(bm, newWidth, newHeight, false);
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class MudActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (v == (findViewById(R.id.butMudStop))) 
+		if (v == findViewById(R.id.butMudStop)) 
 			stop();
 	}
 	

@@ -222,7 +222,7 @@ public class Gps extends Service implements LocationListener {
 	 */
 	private int calculateTimeOut(double distance) throws Throwable {
 		// time needed to cover the distance (km) at SPEED_KMH, divided by 1.5 as a margin
-		int timeOut = (int) ((double) ( (double) (distance/SPEED_KMH) * MS_PER_HOUR) / 1.5f);
+		int timeOut = (int) (distance / SPEED_KMH * MS_PER_HOUR / 1.5f);
 		
 		// Casting a huge double to int saturates at Integer.MAX_VALUE, so this cap also covers
 		// Double.MAX_VALUE.
@@ -267,7 +267,7 @@ public class Gps extends Service implements LocationListener {
 			
 			notification.contentIntent = poiDetailPendingIntent;
 			notification.extras.putCharSequence(Notification.EXTRA_TITLE, getString(R.string.app_name));
-			notification.extras.putCharSequence(Notification.EXTRA_TEXT, getString(R.string.approaching) + " " + ((Pois) pois.get(poiPosition)).getPoi().getLabel());
+			notification.extras.putCharSequence(Notification.EXTRA_TEXT, getString(R.string.approaching) + " " + pois.get(poiPosition).getPoi().getLabel());
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			
 			notificationManager.notify(notificationId, notification);
